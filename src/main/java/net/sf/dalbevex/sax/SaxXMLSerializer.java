@@ -112,6 +112,7 @@ public class SaxXMLSerializer implements XMLSerializer {
     private void flushStartedElement()
             throws XMLSerializeException {
         if (elementTag != null) {
+            elementIndex++;
             try {
                 handler.startElement(elementUri, elementTag, getQualifiedName(elementUri, elementTag), attributes);
             } catch (Exception e) {

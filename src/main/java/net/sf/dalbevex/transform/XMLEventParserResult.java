@@ -6,7 +6,7 @@ import net.sf.dalbevex.XMLObjectFactory;
 import net.sf.dalbevex.XMLParseException;
 import net.sf.dalbevex.XMLSerializable;
 import net.sf.dalbevex.sax.SaxXMLEventParser;
-import net.sf.dalbevex.utils.RootHolder;
+import net.sf.dalbevex.impl.RootHolder;
 
 import org.xml.sax.XMLReader;
 

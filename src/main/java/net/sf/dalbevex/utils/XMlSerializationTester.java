@@ -211,11 +211,9 @@ public class XMlSerializationTester {
      */
     private void checkWithSaxRoundtrip(Document referenceDomDocument) throws Exception {
 
-        // Create a root object
-        if (root == null) {
-            // A RootHolder lets the test run without knowing the type of the root element.
-            root = new RootHolder();
-        }
+        // Create a root object: a RootHolder lets the test run without knowing the type of the
+        // root element. Each roundtrip parses into its own holder.
+        XMLSerializable object = (root == null ? new RootHolder() : root);
 
         // Create the input source stream
         InputSource src = new InputSource(new ByteArrayInputStream(xmlSource));
@@ -234,14 +232,14 @@ public class XMlSerializationTester {
         }
 
         // We do the parsing
-        saxParser.parse(src, root);
+        saxParser.parse(src, object);
 
         // Serialize the obtained root object
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // This uses UTF-8 and auto-close by default, so serializeObject closes baos when the
         // document ends.
         StreamXMLSerializer streamSerializer = new StreamXMLSerializer(baos);
-        streamSerializer.serializeObject(root);
+        streamSerializer.serializeObject(object);
 
         // Parse the generated document
         baos.close();
@@ -266,9 +264,7 @@ public class XMlSerializationTester {
     private void checkWithDomRoundtrip(Document referenceDomDocument) throws Exception {
 
         // Create a root object
-        if (root == null) {
-            root = new RootHolder();
-        }
+        XMLSerializable object = (root == null ? new RootHolder() : root);
 
         // Parse the reference DOM document into the root object
         DomXMLEventParser domParser = new DomXMLEventParser();
@@ -277,12 +273,12 @@ public class XMlSerializationTester {
         }
         // The DOM roundtrip starts from the already-parsed reference document, not from the source
         // bytes.
-        domParser.parse(referenceDomDocument, root);
+        domParser.parse(referenceDomDocument, object);
 
         // Serializes this root object as a DOM document
         DomXMLSerializer serializer = new DomXMLSerializer();
         // The result is compared as a DOM directly, with no text output or reparse in between.
-        Document domRoundtripDocument = serializer.serializeToDOM(root);
+        Document domRoundtripDocument = serializer.serializeToDOM(object);
 
         // Check for equality of the two documents
         DomUtils.documentsAreEquals(domRoundtripDocument, referenceDomDocument, comparisonFlags);
