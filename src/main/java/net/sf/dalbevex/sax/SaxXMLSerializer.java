@@ -374,10 +374,10 @@ public class SaxXMLSerializer implements XMLSerializer {
         private String value;
         private String qName;
 
-        public SimpleAttribute(String u, String n, String v) {
-            uri = u;
-            name = n;
-            value = v;
+        public SimpleAttribute(String uri, String name, String value) {
+            this.uri = uri;
+            this.name = name;
+            this.value = value;
         }
 
         public String getValue() {
